@@ -1,0 +1,20 @@
+package com.torrizo.navcommeye.services
+
+import com.torrizo.navcommeye.yachts.control.IMessage
+
+/**
+ * Implemented by BluetoothService. Connection state and replies come back through the callback,
+ * not return values.
+ */
+interface Communication {
+    fun isConnected(): Boolean
+    fun isSupported(): Boolean
+    fun isEnabled(): Boolean
+    fun connect(deviceName: String, communicationType: CommunicationType)
+    fun send(message: IMessage)
+    fun startSending(message: IMessage)
+    fun stopSending(message: IMessage)
+    fun disconnect()
+    fun discover(deviceNames: Set<String>)
+
+}

@@ -1,0 +1,9 @@
+package com.torrizo.navcommeye.services
+
+/**
+ * Reported per device name through onDidChangeDiscoverability.
+ */
+enum class DiscoverabilityState {
+  DISCOVERABLE,
+  NOT_DISCOVERABLE
+}

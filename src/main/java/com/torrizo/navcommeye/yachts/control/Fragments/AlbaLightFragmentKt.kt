@@ -1,0 +1,1 @@
+package com.torrizo.navcommeye.yachts.control.Fragments

@@ -1,0 +1,67 @@
+package com.torrizo.navcommeye.yachts.control.Fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+
+import com.torrizo.navcommeye.R
+
+private const val ARG_FLAGS = "ARG_FLAGS"
+
+/**
+ * A simple [Fragment] subclass.
+ * Use the [DefaultColorLightingFragment.newInstance] factory method to
+ * create an instance of this fragment.
+ *
+ */
+class DefaultColorLightingFragment : BaseLightingFragment() {
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_default_color_lighting, container, false)
+
+        // Order matters: the button at position i is tagged with flags[i], so red, green, blue,
+        // white and off take the first five flags in that order.
+        buttons = arrayListOf(
+                view.findViewById(R.id.redButton) as ImageButton,
+                view.findViewById(R.id.greenButton) as ImageButton,
+                view.findViewById(R.id.blueButton) as ImageButton,
+                view.findViewById(R.id.whiteButton) as ImageButton,
+                view.findViewById(R.id.offButton) as ImageButton
+        )
+        // The loop is bounded by flags.size, not by the five buttons. More than five flags throws
+        // IndexOutOfBoundsException, and fewer leaves the later buttons without a touch listener
+        // or tag.
+        for (i in 0..flags.size - 1) {
+            (buttons[i] as ImageButton).setOnTouchListener(this)
+            (buttons[i] as ImageButton).tag = flags[i]
+        }
+        // The safe call means a tap does nothing while no listener is set.
+        view.findViewById<ImageButton>(R.id.settingsButton).setOnClickListener { listener?.showSettings() }
+
+        return view
+    }
+
+    companion object {
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment using the provided parameters.
+         *
+         * @param flags Parameter.
+         * @return A new instance of fragment DefaultColorLightingFragment.
+         */
+        @JvmStatic
+        fun newInstance(flags: ByteArray) =
+                DefaultColorLightingFragment().apply {
+                    // Android keeps arguments when it recreates a fragment, unlike plain fields.
+                    arguments = Bundle().apply {
+                        putByteArray(ARG_FLAGS, flags)
+                    }
+                }
+    }
+}
