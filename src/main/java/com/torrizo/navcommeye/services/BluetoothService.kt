@@ -35,15 +35,15 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
     private var communicationType = CommunicationType.CONTROL
 
 
-    override fun isConnected(): Boolean {
+    override val isConnected: Boolean get() {
         // Returns false when there is no device or no gatt.
         return bluetoothDevice?.let { device -> bluetoothGatt?.run { getConnectionState(device) == BluetoothProfile.STATE_CONNECTED } }
                 ?: false
     }
 
-    override fun isSupported(): Boolean = bluetoothAdapter != null
+    override val isSupported: Boolean get() = bluetoothAdapter != null
 
-    override fun isEnabled(): Boolean = bluetoothAdapter != null && bluetoothAdapter!!.isEnabled
+    override val isEnabled: Boolean get() = bluetoothAdapter != null && bluetoothAdapter!!.isEnabled
 
     override fun connect(deviceName: String, communicationType: CommunicationType) {
         this.communicationType = communicationType;
@@ -76,7 +76,7 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
             val characteristic = service.getCharacteristic(UUID.fromString(GattAttributes.CONTROL_CHARACTERISTIC))
             if (characteristic != null) {
                 //send the message
-                characteristic.value = message.getData().map { it.toByte() }.toByteArray()
+                characteristic.value = message.data.map { it.toByte() }.toByteArray()
                 bluetoothGatt?.writeCharacteristic(characteristic)
             }
         }

@@ -13,16 +13,22 @@ abstract class BluetoothServiceCallback {
             }
             ConnectionState.CONNECTING -> {
             }
-            ConnectionState.UNKNOWN -> {
+            ConnectionState.DISCONNECTING -> {
             }
         }
     }
 
     open fun onDidChangeDeviceState(state: DeviceState) {
         when (state) {
-            DeviceState.IDLE -> {
+            DeviceState.RESETTING -> {
             }
-            DeviceState.MOVING -> {
+            DeviceState.UNSUPPORTED -> {
+            }
+            DeviceState.UNAUTHORIZED -> {
+            }
+            DeviceState.POWERED_OFF -> {
+            }
+            DeviceState.POWERED_ON -> {
             }
             DeviceState.UNKNOWN -> {
             }

@@ -7,9 +7,9 @@ import com.torrizo.navcommeye.yachts.control.IMessage
  * not return values.
  */
 interface Communication {
-    fun isConnected(): Boolean
-    fun isSupported(): Boolean
-    fun isEnabled(): Boolean
+    val isConnected: Boolean
+    val isSupported: Boolean
+    val isEnabled: Boolean
     fun connect(deviceName: String, communicationType: CommunicationType)
     fun send(message: IMessage)
     fun startSending(message: IMessage)

@@ -15,14 +15,17 @@ abstract class CommunicationCallback {
             ConnectionState.CONNECTED -> {}
             ConnectionState.DISCONNECTED -> {}
             ConnectionState.CONNECTING -> {}
-            ConnectionState.UNKNOWN -> {}
+            ConnectionState.DISCONNECTING -> {}
         }
     }
 
     open fun onDidChangeDeviceState(state: DeviceState) {
         when (state) {
-            DeviceState.IDLE -> {}
-            DeviceState.MOVING -> {}
+            DeviceState.RESETTING -> {}
+            DeviceState.UNSUPPORTED -> {}
+            DeviceState.UNAUTHORIZED -> {}
+            DeviceState.POWERED_OFF -> {}
+            DeviceState.POWERED_ON -> {}
             DeviceState.UNKNOWN -> {}
         }
     }
@@ -36,18 +39,18 @@ abstract class CommunicationCallback {
      */
     open fun onDidUpdateSignalStrengthForConnectedDevice(signal: SignalStrength) {
         when(signal) {
-            SignalStrength.GREAT_SIGNAL -> {
+            SignalStrength.EXCELLENT -> {
             }
-            SignalStrength.GOOD_SIGNAL -> {
-            }
-
-            SignalStrength.MEDIUM_SIGNAL -> {
+            SignalStrength.GOOD -> {
             }
 
-            SignalStrength.LOW_SIGNAL -> {
+            SignalStrength.MODERATE -> {
             }
 
-            SignalStrength.EMPTY_SIGNAL -> {
+            SignalStrength.POOR -> {
+            }
+
+            SignalStrength.NONE -> {
             }
         }
     }

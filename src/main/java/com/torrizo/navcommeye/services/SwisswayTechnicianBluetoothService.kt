@@ -233,7 +233,7 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic?) {
             Log.i(TAG,"CHARACTERISTIC VALUE CHANGED")
             characteristic?.let {
-                characteristic.value?.let {
+                characteristic.value?.let<ByteArray, Unit> {
                     val hexValue = it.map { it.toUByte() }.toTypedArray()
                     Log.i(TAG,"CHARACTERISTIC VALUE: "+ hexValue)
 

@@ -85,7 +85,7 @@ class TechnicianDeviceSettingsActivity : BluetoothDiscoveryActivity() {
         if (intent.hasExtra("deviceName")) {
             deviceName = intent.getStringExtra("deviceName")
             title = deviceName
-            topFragment?.deviceName = deviceName
+            topFragment?.setDeviceName(deviceName)
         }
         startScan(emptyList())
     }
@@ -103,7 +103,7 @@ class TechnicianDeviceSettingsActivity : BluetoothDiscoveryActivity() {
     override fun onApplicationEnteredForeground() {
         // Returning to the foreground reconnects a dropped link. An open link only rescans for
         // this one device.
-        if (!bluetoothService.isConnected()) {
+        if (!bluetoothService.isConnected) {
             bluetoothService.connect(deviceName, CommunicationType.CONTROL)
         } else {
             startScan(listOf(deviceName))

@@ -48,7 +48,7 @@ open class BluetoothDiscoveryActivity : AppCompatActivity(), ApplicationLifecycl
     protected fun startScan(names: List<String>) {
         this.names = names
         try {
-            if (bluetoothService.isSupported() == false) {
+            if (bluetoothService.isSupported == false) {
                 Toast.makeText(
                     applicationContext,
                     "This device does not support Bluetooth",
@@ -56,7 +56,7 @@ open class BluetoothDiscoveryActivity : AppCompatActivity(), ApplicationLifecycl
                 ).show()
             } else {
 
-                if (bluetoothService.isEnabled() == false) {
+                if (bluetoothService.isEnabled == false) {
                     val requestEnableIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                     // Discovery does not start here. It resumes in onActivityResult once the
                     // result is RESULT_OK.
@@ -95,7 +95,7 @@ open class BluetoothDiscoveryActivity : AppCompatActivity(), ApplicationLifecycl
     /**
      * Each event is forwarded to an open hook. Device state changes are dropped.
      */
-    protected val serviceCallback: BluetoothServiceCallback = object : BluetoothServiceCallback {
+    protected val serviceCallback: BluetoothServiceCallback = object : BluetoothServiceCallback() {
         override fun onDidChangeDeviceState(state: DeviceState) {
         }
 

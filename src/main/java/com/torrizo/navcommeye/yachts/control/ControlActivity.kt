@@ -14,7 +14,7 @@ import com.torrizo.navcommeye.services.CommunicationType
 import com.torrizo.navcommeye.services.ConnectionState
 import com.torrizo.navcommeye.services.HeartBeat
 import com.torrizo.navcommeye.services.SignalStrength
-import com.torrizo.navcommeye.services.SwisswayBluetoothService
+import com.torrizo.navcommeye.services.SwisswayTechnicianBluetoothService
 import com.torrizo.navcommeye.services.SwisswayCommandType
 import com.torrizo.navcommeye.yachts.control.Fragments.BaseFragment
 import com.torrizo.navcommeye.yachts.control.Fragments.ControlStatusFragment
@@ -29,7 +29,7 @@ import java.util.TimerTask
  * Drives one control over Bluetooth, using the Swissway service or the plain one according to the
  * loaded control.
  */
-class ControlActivity : BluetoothDiscoveryActivity(), ApplicationLifecycleEvents,
+open class ControlActivity : BluetoothDiscoveryActivity(), ApplicationLifecycleEvents,
     BaseFragment.OnFragmentInteractionListener {
 
     private var topFragment: ControlStatusFragment? = null
@@ -109,7 +109,7 @@ class ControlActivity : BluetoothDiscoveryActivity(), ApplicationLifecycleEvents
         // The control must be read first, because its isSwissway flag picks the service. Without
         // the controlID extra, no service is built and no scan starts.
         if (readControlData()) {
-            bluetoothService = if (control.isSwissway) SwisswayBluetoothService(this, serviceCallback) else BluetoothService(this, serviceCallback)
+            bluetoothService = if (control.isSwissway) SwisswayTechnicianBluetoothService(this, serviceCallback) else BluetoothService(this, serviceCallback)
             startScan(listOf(control.udid))
         }
     }

@@ -42,7 +42,7 @@ class ControlAllWaysFragment : BaseLightingFragment() {
             // Button order is the command order: 0 up, 1 down, 2 left, 3 right, 4 rotate left, 5
             // rotate right, 6 light. Swissway controls tag the buttons with swisswayCommands, all
             // others with relays.
-            if (control.isSwissway()) {
+            if (control.isSwissway) {
                 for (i in control.swisswayCommands.indices) {
                     buttons[i].setOnTouchListener(this)
                     buttons[i].tag = control.swisswayCommands[i]

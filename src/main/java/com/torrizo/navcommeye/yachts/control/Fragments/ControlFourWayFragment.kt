@@ -93,7 +93,7 @@ class ControlFourWayFragment : BaseLightingFragment() {
             fragment.control = control
             fragment.arguments = Bundle().apply {
                 // getFlags() is read before the fragment is attached and stored under ARG_FLAGS.
-                putByteArray(ARG_FLAGS, fragment.getFlags())
+                putByteArray(ARG_FLAGS, fragment.flags)
             }
             return fragment
         }

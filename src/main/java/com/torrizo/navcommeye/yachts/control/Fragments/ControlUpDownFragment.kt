@@ -101,7 +101,7 @@ class ControlUpDownFragment : BaseLightingFragment() {
             fragment.arguments = Bundle().apply {
                 // Flags come from the fragment before it is attached and are stored under
                 // ARG_FLAGS.
-                putByteArray(ARG_FLAGS, fragment.getFlags())
+                putByteArray(ARG_FLAGS, fragment.flags)
             }
             return fragment
         }

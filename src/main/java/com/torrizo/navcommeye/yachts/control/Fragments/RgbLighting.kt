@@ -24,8 +24,8 @@ class RgbLighting : BaseLightingFragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_rgb_lighting, container, false)
         
-        // Without control the inflated view is dropped and onCreateView returns null, so the
-        // fragment shows nothing.
+        // With a control its commands or relays drive the seven RGB buttons; without one the
+        // seven colour buttons are tagged with the flags.
         control?.let { ctrl ->
             val buttonRgbMinus: ImageButton = view.findViewById(R.id.buttonRgbMinus)
             val buttonRgbPlus: ImageButton = view.findViewById(R.id.buttonRgbPlus)
@@ -65,11 +65,41 @@ class RgbLighting : BaseLightingFragment() {
             }
             return view
         }
-        return null
+
+        // Order matters: flags[i] becomes the tag of the i-th button in this list.
+        buttons = arrayListOf(
+            view.findViewById(R.id.redButton),
+            view.findViewById(R.id.greenButton),
+            view.findViewById(R.id.blueButton),
+            view.findViewById(R.id.onButton),
+            view.findViewById(R.id.offButton),
+            view.findViewById(R.id.c1Button),
+            view.findViewById(R.id.c2Button)
+        )
+
+        // There are seven buttons, so more than seven flags throws IndexOutOfBoundsException.
+        // Fewer leave the trailing buttons without a touch listener.
+        for (index in 0 until flags.size) {
+            buttons[index].setOnTouchListener(this)
+            buttons[index].tag = flags[index]
+        }
+
+        view.findViewById<ImageButton>(R.id.settingsButton).setOnClickListener {
+            listener?.showSettings()
+        }
+
+        return view
     }
 
     companion object {
 
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment using the provided parameters.
+         *
+         * @param flags Byte Array.
+         * @return A new instance of fragment RgbLighting.
+         */
         @JvmStatic
         fun newInstance(flags: ByteArray): RgbLighting {
             val lighting = RgbLighting()

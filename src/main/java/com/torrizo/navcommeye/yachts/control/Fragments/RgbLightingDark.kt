@@ -32,8 +32,7 @@ class RgbLightingDark : BaseLightingFragment() {
         // control is kept only in a field, not in arguments, so an instance the framework
         // recreates has it null and shows nothing.
         if (control != null) {
-            setButtons(
-                arrayListOf(
+            buttons = arrayListOf(
                     view.findViewById(R.id.buttonRgbMinus),
                     view.findViewById(R.id.buttonRgbPlus),
                     view.findViewById(R.id.buttonDimmerMinus),
@@ -41,7 +40,6 @@ class RgbLightingDark : BaseLightingFragment() {
                     view.findViewById(R.id.buttonSceneMinus),
                     view.findViewById(R.id.buttonScenePlus),
                     view.findViewById(R.id.buttonPowerOn)
-                )
             )
 
             // Button i gets the i-th Swissway command or relay as its tag. More than seven entries

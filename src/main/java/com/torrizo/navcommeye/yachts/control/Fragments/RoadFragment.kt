@@ -25,14 +25,12 @@ class RoadFragment : BaseLightingFragment() {
 		val view = inflater.inflate(R.layout.fragment_road, container, false)
 
 		// Order matters: flags[i] becomes the tag of the i-th button in this list.
-		setButtons(
-			arrayListOf(
+		buttons = arrayListOf(
 				view.findViewById(R.id.redButton),
 				view.findViewById(R.id.greenButton),
 				view.findViewById(R.id.blueButton),
 				view.findViewById(R.id.whiteButton),
 				view.findViewById(R.id.offButton)
-			)
 		)
 
 		// There are five buttons, so more than five flags throws IndexOutOfBoundsException. Fewer

@@ -26,8 +26,7 @@ class RotatingGangwayFragment : BaseFragment() {
 
 		// flags[i] tags the i-th button. lightButton is last, so it is wired only when seven flags
 		// are given.
-		setButtons(
-			arrayListOf(
+		buttons = arrayListOf(
 				view.findViewById(R.id.leftButton),
 				view.findViewById(R.id.upButton),
 				view.findViewById(R.id.rightUpButton),
@@ -35,7 +34,6 @@ class RotatingGangwayFragment : BaseFragment() {
 				view.findViewById(R.id.downButton),
 				view.findViewById(R.id.rightButton),
 				view.findViewById(R.id.lightButton)
-			)
 		)
 
 		// More than seven flags throws IndexOutOfBoundsException.

@@ -26,12 +26,10 @@ class StairsFragment : BaseFragment() {
 
 		// flags[i] tags the i-th button. lightButton is last, so it is wired only when three flags
 		// are given.
-		setButtons(
-			arrayListOf(
+		buttons = arrayListOf(
 				view.findViewById(R.id.leftButton),
 				view.findViewById(R.id.rightButton),
 				view.findViewById(R.id.lightButton)
-			)
 		)
 
 		// More than three flags throws IndexOutOfBoundsException.

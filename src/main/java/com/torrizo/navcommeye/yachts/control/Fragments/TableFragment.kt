@@ -26,12 +26,10 @@ class TableFragment : BaseFragment() {
 
 		// flags[i] tags the i-th button. lightButton is last, so it is wired only when three flags
 		// are given.
-		setButtons(
-			arrayListOf(
+		buttons = arrayListOf(
 				view.findViewById(R.id.upButton),
 				view.findViewById(R.id.downButton),
 				view.findViewById(R.id.lightButton)
-			)
 		)
 
 		// More than three flags throws IndexOutOfBoundsException.
