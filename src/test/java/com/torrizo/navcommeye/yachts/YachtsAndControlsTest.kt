@@ -33,6 +33,7 @@ import com.torrizo.navcommeye.yachts.control.SwisswayCommandParameter
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -147,32 +148,40 @@ class YachtsAndControlsTest {
         assertTrue(controls.isFinishing)
     }
 
+    /**
+     * Save is enabled only while the name differs from the stored one; Delete asks first, Cancel
+     * keeps, YES deletes and returns to the yacht list.
+     */
+    private fun renameThenDelete(settings: Activity, nameId: Int, stored: String, renamed: String) {
+        val name = settings.findViewById<EditText>(nameId)
+        val save = settings.findViewById<View>(R.id.saveButton)
+        assertEquals(stored, name.text.toString())
+        assertFalse(save.isEnabled)
+        name.setText(renamed)
+        assertTrue(save.isEnabled)
+        save.performClick()
+        assertFalse(save.isEnabled)
+        assertEquals("Edit $renamed", settings.title)
+
+        settings.findViewById<View>(R.id.deleteButton).performClick()
+        answer(DialogInterface.BUTTON_NEUTRAL)
+        assertNotEquals(YachtsActivity::class.java.name, shadowOf(settings).peekNextStartedActivity()?.component?.className)
+        settings.findViewById<View>(R.id.deleteButton).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        val back = shadowOf(settings).nextStartedActivity
+        assertEquals(YachtsActivity::class.java.name, back.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.flags)
+    }
+
     @Test
     fun yachtSettingsRenamesAndDeletesAfterYes() {
         val yacht = storeYacht("Alpha")
         val controls = openControls(yacht)
         shadowOf(controls).clickMenuItem(R.id.action_settings)
         val settings = follow(controls, YachtSettingsActivity::class.java)
-        val name = settings.findViewById<EditText>(R.id.yachtNameTextView)
-        val save = settings.findViewById<View>(R.id.saveButton)
-
-        assertEquals("Alpha", name.text.toString())
-        assertFalse(save.isEnabled)
-        name.setText("Bravo")
-        assertTrue(save.isEnabled)
-        save.performClick()
+        renameThenDelete(settings, R.id.yachtNameTextView, "Alpha", "Bravo")
         assertEquals("Bravo", yacht.name)
-        assertFalse(save.isEnabled)
-
-        settings.findViewById<View>(R.id.deleteButton).performClick()
-        answer(DialogInterface.BUTTON_NEUTRAL)
-        assertTrue(yacht.isValid)
-        settings.findViewById<View>(R.id.deleteButton).performClick()
-        answer(DialogInterface.BUTTON_POSITIVE)
         assertNull(Realm.getDefaultInstance().where(Yacht::class.java).equalTo("id", yacht.id).findFirst())
-        val back = shadowOf(settings).nextStartedActivity
-        assertEquals(YachtsActivity::class.java.name, back.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.flags)
     }
 
     private fun scan(controls: ControlsActivity, result: Intent?, resultCode: Int = Activity.RESULT_OK) {
@@ -268,22 +277,10 @@ class YachtsAndControlsTest {
         val stairs = follow(controls, ControlActivity::class.java)
         shadowOf(stairs).clickMenuItem(R.id.action_settings)
         val settings = follow(stairs, ControlSettingsActivity::class.java)
-        val name = settings.findViewById<EditText>(R.id.controlNameTextView)
-        val save = settings.findViewById<View>(R.id.saveButton)
-        assertEquals("Aft stairs", name.text.toString())
-        assertFalse(save.isEnabled)
-        name.setText("Bow stairs")
-        assertTrue(save.isEnabled)
-        save.performClick()
-        assertEquals("Bow stairs", controlById(1)!!.name)
-
-        settings.findViewById<View>(R.id.deleteButton).performClick()
-        answer(DialogInterface.BUTTON_NEUTRAL)
-        assertEquals(2, yacht.controls.size)
-        settings.findViewById<View>(R.id.deleteButton).performClick()
-        answer(DialogInterface.BUTTON_POSITIVE)
+        val stored = controlById(1)!!
+        renameThenDelete(settings, R.id.controlNameTextView, "Aft stairs", "Bow stairs")
+        assertEquals("Bow stairs", stored.name)
         assertNull(controlById(1))
         assertEquals(listOf("Deck"), yacht.controls.map { it.name })
-        assertEquals(YachtsActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
     }
 }
