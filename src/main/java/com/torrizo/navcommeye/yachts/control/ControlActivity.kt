@@ -207,7 +207,7 @@ open class ControlActivity : BluetoothDiscoveryActivity(), ApplicationLifecycleE
         topFragment?.setDeviceName(control.udid)
         controlFragment = control.fragment
         supportFragmentManager.beginTransaction().apply {
-            add(R.id.mainFragmentFrame, controlFragment)
+            replace(R.id.mainFragmentFrame, controlFragment)
             commit()
         }
     }
