@@ -103,9 +103,7 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
     }
 
     private val scanSettings: ScanSettings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
-    private val bleScanner by lazy {
-        bluetoothAdapter?.bluetoothLeScanner
-    }
+    private val bleScanner get() = bluetoothAdapter?.bluetoothLeScanner
     private var deviceNames = setOf<String>()
 
     private val scanCallback = object : ScanCallback() {
