@@ -31,7 +31,7 @@ class SwisswayReplay {
             }
             val crc = CRC16.getCRCResult(dst, len - 2)
 
-            if (crc.first() != dst[crcIndex1] && crc.last() != dst[crcIndex2]) {
+            if (crc.first() != dst[crcIndex1] || crc.last() != dst[crcIndex2]) {
                 return null
             }
 
