@@ -265,6 +265,9 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
                         // The whole buffer is reset, so any bytes after the terminator in the same
                         // chunk are discarded with it.
                         buffer = arrayOf()
+                        // After a stop, the stop message is sent once and then cleared.
+                        stopMessage?.let { send(it) }
+                        stopMessage = null
                         // GATT callbacks do not arrive on the main thread, so the listener is
                         // invoked through the main looper.
                         Handler(Looper.getMainLooper()).post {
