@@ -114,7 +114,7 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
     @SuppressLint("MissingPermission")
     private val scanSettings = ScanSettings.Builder()
         .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
-    private val bleScanner by lazy { bluetoothAdapter?.bluetoothLeScanner }
+    private val bleScanner get() = bluetoothAdapter?.bluetoothLeScanner
 
     private var deviceNames = setOf<String>()
 
