@@ -1,12 +1,6 @@
 package com.torrizo.navcommeye.yachts
 
-import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothProfile
-import android.bluetooth.le.ScanResult
-import android.bluetooth.le.ScanSettings
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -19,6 +13,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.torrizo.navcommeye.R
+import com.torrizo.navcommeye.services.FakePeripheral
+import com.torrizo.navcommeye.services.bluetoothReady
 import com.torrizo.navcommeye.yachts.control.Control
 import com.torrizo.navcommeye.yachts.control.ControlActivity
 import com.torrizo.navcommeye.yachts.control.ControlData
@@ -226,8 +222,8 @@ class YachtsAndControlsTest {
     @Test
     fun openControlShowsThePanelOfItsType() {
         // Bluetooth on and location granted, as on a phone that has used the app before.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        bluetoothReady()
+        val lighting = FakePeripheral.relay("NAVC0002")
         val yacht = storeYacht("Alpha",
             ControlData("NAVC0001", byteArrayOf(13, 2), ControlType.Stair.value, null, "Aft stairs"),
             ControlData("NAVC0002", byteArrayOf(1, 2, 3, 4, 5), ControlType.LagunaLighting.value, null, "Deck"),
@@ -247,18 +243,13 @@ class YachtsAndControlsTest {
         assertEquals("Control lighting", deck.title)
         assertEquals(listOf<Any>(1.toByte(), 2.toByte(), 3.toByte(), 4.toByte(), 5.toByte()), (panel(deck) as LagunaFragment).buttons.map { it.tag })
         // The lighting header names the device once the link reports its state.
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02")
-        shadowOf(device).setName("NAVC0002")
-        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks
-            .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L)) }
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-        idle()
+        lighting.connect()
         assertEquals("NAVC0002", deck.window.decorView.text(R.id.deviceName))
 
         cards(controls)[2].performClick()
         val gate = follow(controls, LightingActivity::class.java)
-        val up = SwisswayCommandParameter.up
-        assertEquals(listOf(up, SwisswayCommandParameter.down), (panel(gate) as ControlFourWayFragment).buttons.take(2).map { it.tag })
+        assertEquals(listOf(SwisswayCommandParameter.up, SwisswayCommandParameter.down),
+            (panel(gate) as ControlFourWayFragment).buttons.take(2).map { it.tag })
     }
 
     @Test
