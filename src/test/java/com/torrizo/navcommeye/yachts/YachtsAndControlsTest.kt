@@ -3,7 +3,6 @@ package com.torrizo.navcommeye.yachts
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -15,6 +14,7 @@ import android.widget.TextView
 import com.torrizo.navcommeye.R
 import com.torrizo.navcommeye.services.FakePeripheral
 import com.torrizo.navcommeye.services.bluetoothReady
+import com.torrizo.navcommeye.services.idle
 import com.torrizo.navcommeye.yachts.control.Control
 import com.torrizo.navcommeye.yachts.control.ControlActivity
 import com.torrizo.navcommeye.yachts.control.ControlData
@@ -40,18 +40,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class YachtsAndControlsTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T {
         val activity = Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
-        idle()
+        idle(50)
         return activity
     }
 
@@ -90,7 +87,7 @@ class YachtsAndControlsTest {
     /** Answers the latest dialog; its buttons act through the main looper. */
     private fun answer(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
-        idle()
+        idle(50)
     }
 
     private fun editText(view: View): EditText? = when (view) {
@@ -115,7 +112,7 @@ class YachtsAndControlsTest {
         for ((name, button) in listOf("Alpha" to DialogInterface.BUTTON_POSITIVE, "Beta" to DialogInterface.BUTTON_POSITIVE,
                 "Gamma" to DialogInterface.BUTTON_NEGATIVE)) {
             yachts.findViewById<View>(R.id.fab).performClick()
-            idle()
+            idle(50)
             editText(ShadowDialog.getLatestDialog().window!!.decorView)!!.setText(name)
             answer(button)
         }
@@ -186,7 +183,7 @@ class YachtsAndControlsTest {
         assertEquals("com.google.zxing.client.android.SCAN", request.intent.action)
         assertEquals("QR_CODE", request.intent.getStringExtra("SCAN_FORMATS"))
         shadowOf(controls).receiveResult(request.intent, resultCode, result)
-        idle()
+        idle(50)
     }
 
     @Test
