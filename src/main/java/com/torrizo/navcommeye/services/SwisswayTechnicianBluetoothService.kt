@@ -105,6 +105,7 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
         currentMessage = null
         stopMessage = message
         isSending = false
+        send(message)
     }
 
     override fun discover(deviceNames: Set<String>) {
@@ -265,9 +266,6 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
                         // The whole buffer is reset, so any bytes after the terminator in the same
                         // chunk are discarded with it.
                         buffer = arrayOf()
-                        // After a stop, the stop message is sent once and then cleared.
-                        stopMessage?.let { send(it) }
-                        stopMessage = null
                         // GATT callbacks do not arrive on the main thread, so the listener is
                         // invoked through the main looper.
                         Handler(Looper.getMainLooper()).post {

@@ -62,11 +62,13 @@ class SwisswayTest {
         afterSendTimer()
         touch(up, ACTION_UP)
         val control = command(SwisswayCommandType.CONTROL, 0x04)
-        assertEquals(listOf(status, status, control), navc.ints)
+        val stop = command(SwisswayCommandType.CONTROL)
+        assertEquals(listOf(status, status, control, stop), navc.ints)
+        // Pressed again at once and still held: the next frame writes no stop.
+        touch(up, ACTION_DOWN)
+        afterSendTimer()
         navc.notify(frame)
-        idle(2000)
-        navc.notify(frame)
-        assertEquals(listOf(status, status, control, command(SwisswayCommandType.CONTROL), status), navc.ints)
+        assertEquals(listOf(status, status, control, stop, control), navc.ints)
     }
 
     @Test
