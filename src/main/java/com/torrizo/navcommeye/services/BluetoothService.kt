@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
@@ -37,7 +38,7 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
 
     override val isConnected: Boolean get() {
         // Returns false when there is no device or no gatt.
-        return bluetoothDevice?.let { device -> bluetoothGatt?.run { getConnectionState(device) == BluetoothProfile.STATE_CONNECTED } }
+        return bluetoothDevice?.let { device -> bluetoothGatt?.run { (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).getConnectionState(device, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED } }
                 ?: false
     }
 
@@ -108,6 +109,11 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
 
     private val scanCallback = object : ScanCallback() {
         override fun onScanFailed(errorCode: Int) {
+            // A scan already running keeps looking. Any other failure ends a pending connect.
+            if (isConnecting && errorCode != SCAN_FAILED_ALREADY_STARTED) {
+                isConnecting = false
+                callback.onDidChangeConnectionState(ConnectionState.DISCONNECTED)
+            }
         }
 
         override fun onScanResult(callbackType: Int, result: ScanResult) {
@@ -147,9 +153,10 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
     private fun connectDevice() {
         // Cleared first so later scan results for the same name do not connect again.
         isConnecting = false
-        // An existing gatt is reused. Only disconnect clears it so the next connect builds a new
-        // one.
-        if (bluetoothGatt == null) {
+        // An existing gatt of the same device is reused. Disconnect and a lost link clear it so the
+        // next connect builds a new one.
+        if (bluetoothGatt?.device != bluetoothDevice) {
+            bluetoothGatt?.close()
             bluetoothGatt = bluetoothDevice?.connectGatt(context, false, gattCallback)
         }
     }
@@ -159,11 +166,14 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
         var response: String = "";
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-            // Only GATT_SUCCESS transitions are reported. Any other status produces no callback.
+            // A connection counts only with GATT_SUCCESS. A lost link is reported whatever its
+            // status, and its gatt is closed and cleared.
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 callback.onDidChangeConnectionState(ConnectionState.CONNECTED)
                 gatt.discoverServices()
-            } else if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_DISCONNECTED) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close()
+                bluetoothGatt = null
                 callback.onDidChangeConnectionState(ConnectionState.DISCONNECTED)
             }
         }
@@ -232,10 +242,12 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
                 // Each complete reply drives the next write. While sending, the current message is
                 // repeated. After a stop, the stop message is sent once and then cleared.
                 // Otherwise a heartbeat is queued for a second later.
-                if (isSending && currentMessage != null) {
-                    send(currentMessage!!)
-                } else if (!isSending && stopMessage != null) {
-                    send(stopMessage!!)
+                val message = currentMessage
+                val stop = stopMessage
+                if (isSending && message != null) {
+                    send(message)
+                } else if (!isSending && stop != null) {
+                    send(stop)
                     stopMessage = null
                 } else if (!isSending) {
                     sendStatusMessage()

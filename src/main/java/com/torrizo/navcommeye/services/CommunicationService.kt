@@ -43,9 +43,9 @@ class CommunicationService: Communication {
   override fun connect(deviceName: String, communicationType: CommunicationType) {
     this.connectionService?.disconnect()
 
-    // Devices that were never discovered fall back to the first service.
+    // Devices that were never discovered fall back to the first service, if there is one.
     this.connectionService = this.discoverability[deviceName]
-        ?: this.services.first()
+        ?: this.services.firstOrNull()
 
     this.connectionService?.connect(deviceName, communicationType)
   }

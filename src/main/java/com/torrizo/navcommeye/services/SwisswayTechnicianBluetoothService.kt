@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanCallback
@@ -42,7 +43,7 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
         get() {
             bluetoothDevice?.let { device ->
                 bluetoothGatt?.let {
-                    val state = it.getConnectionState(device)
+                    val state = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).getConnectionState(device, BluetoothProfile.GATT)
                     return state == BluetoothProfile.STATE_CONNECTED
                 }
             }
@@ -137,9 +138,10 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
     private fun connectDevice() {
         // This is cleared first so that further matching scan results do not connect again.
         isConnecting = false
-        // An existing gatt is reused, so disconnect must null it before a new connection can be
-        // made.
-        if (bluetoothGatt == null) {
+        // An existing gatt of the same device is reused, so disconnect or a lost link must null it
+        // before a new connection can be made.
+        if (bluetoothGatt?.device != bluetoothDevice) {
+            bluetoothGatt?.close()
             bluetoothGatt = bluetoothDevice?.connectGatt(context, false, gattCallback)
         }
     }
@@ -170,14 +172,18 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
         var buffer: Array<UByte> = arrayOf()
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-            // Non-success statuses produce no state callback at all.
+            // A connection counts only with GATT_SUCCESS. A lost link is reported whatever its
+            // status, and its gatt is closed and cleared.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
                     callback.onDidChangeConnectionState(ConnectionState.CONNECTED)
                     gatt.discoverServices()
-                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                    callback.onDidChangeConnectionState(ConnectionState.DISCONNECTED)
                 }
+            }
+            if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                gatt.close()
+                bluetoothGatt = null
+                callback.onDidChangeConnectionState(ConnectionState.DISCONNECTED)
             }
         }
 
@@ -338,7 +344,11 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
         }
 
         override fun onScanFailed(errorCode: Int) {
-
+            // A scan already running keeps looking. Any other failure ends a pending connect.
+            if (isConnecting && errorCode != SCAN_FAILED_ALREADY_STARTED) {
+                isConnecting = false
+                callback.onDidChangeConnectionState(ConnectionState.DISCONNECTED)
+            }
         }
     }
 

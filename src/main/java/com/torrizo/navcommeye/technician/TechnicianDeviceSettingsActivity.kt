@@ -76,7 +76,7 @@ class TechnicianDeviceSettingsActivity : BluetoothDiscoveryActivity() {
             AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
 
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Relies on the adapter keeping the same order as values().
                 pasarelaType = PasarelaType.values()[position]
             }

@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Intent
@@ -68,10 +70,18 @@ class FakePeripheral(name: String, service: String, characteristic: String, addr
     /** Every running scan sees this device once. */
     fun advertise() = scans().forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L)) }
 
-    /** Advertises, then accepts the app's connection. */
+    /** Advertises, then accepts the app's connection, which the phone's BluetoothManager lists. */
     fun connect() {
         advertise()
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java))
+            .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
         shadowOf(gatt!!).notifyConnection(device.address)
+        idle()
+    }
+
+    /** The link is lost with this status, such as 8 for a supervision timeout. */
+    fun drop(status: Int) {
+        app.onConnectionStateChange(gatt!!, status, BluetoothProfile.STATE_DISCONNECTED)
         idle()
     }
 

@@ -142,11 +142,9 @@ class SwisswayTest {
         navc.notify(statusFrame(*STATUS))
         assertEquals("Current: -.-", screen.text(R.id.pasarelaTypeLabel))
 
-        // Robolectric's own spinner selection hands the listener no item view; the real one does.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        // Robolectric's spinner selection hands the listener no item view, as Android can.
         types.setSelection(PasarelaType.tenderLift.ordinal)
         idle()
-        System.clearProperty("robolectric.useRealSpinnerSelection")
         for (button in listOf(DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE)) {
             set.performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
@@ -163,7 +161,16 @@ class SwisswayTest {
             Intent(app, TechnicianDeviceSettingsActivity::class.java).putExtra("deviceName", "NAVC12AB")).setup()
         val screen = controller.get()
         navc.connect()
+        val lost = navc.gatt!!
+        screen.onApplicationEnteredForeground()
+        assertTrue(navc.gatt === lost && shadowOf(navc.device).bluetoothGatts.size == 1)
+        navc.drop(8)
+        assertTrue(shadowOf(lost).isClosed)
+        assertEquals("Disconnected", screen.text(R.id.connectionText))
+        screen.onApplicationEnteredForeground()
+        navc.connect()
         val first = navc.gatt!!
+        assertTrue(first !== lost)
 
         controller.pause().stop()
         assertTrue(shadowOf(first).isClosed)
@@ -174,6 +181,6 @@ class SwisswayTest {
         assertTrue(navc.gatt !== first)
         navc.connect()
         assertEquals("Connected", screen.text(R.id.connectionText))
-        assertEquals(listOf(status, status), navc.ints)
+        assertEquals(listOf(status, status, status), navc.ints)
     }
 }

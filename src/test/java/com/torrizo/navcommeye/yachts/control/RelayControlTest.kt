@@ -136,6 +136,25 @@ class RelayControlTest {
     }
 
     @Test
+    fun aLinkLostWithAnErrorIsShownAndTheForegroundReconnects() {
+        bluetoothReady()
+        val screen = openStairs().get()
+        relay.connect()
+        val first = relay.gatt!!
+        screen.onApplicationEnteredForeground()
+        assertTrue(relay.gatt === first && shadowOf(relay.device).bluetoothGatts.size == 1)
+
+        relay.drop(8)
+        assertEquals("Disconnected", screen.text(R.id.connectionText))
+        assertTrue(shadowOf(first).isClosed)
+        assertFalse(screen.findViewById<View>(R.id.leftButton).isEnabled)
+        screen.onApplicationEnteredForeground()
+        assertTrue(relay.gatt !== first)
+        relay.connect()
+        assertEquals("Connected", screen.text(R.id.connectionText))
+    }
+
+    @Test
     fun bluetoothReadinessComesBeforeTheScan() {
         val app = RuntimeEnvironment.getApplication()
         val id = storeControl(ControlType.Stair, "NAVC12AB", byteArrayOf(1, 2))
@@ -183,6 +202,8 @@ class RelayControlTest {
                 reported += "$state $forPeripheral"
             }
         }
+        service.connect("NAVC0001", com.torrizo.navcommeye.services.CommunicationType.CONTROL) // no interface gives a service yet
+        assertFalse(service.isConnected)
         service.discover(setOf("NAVC0001", "NAVC0002"))
         idle(2000)
         assertEquals(listOf<String>(), reported)
