@@ -20,6 +20,7 @@ class YachtSettingsActivity : AppCompatActivity() {
     private lateinit var saveButton: Button
     private lateinit var yachtNameTextView: TextView
     private lateinit var yacht: Yacht
+    private var realm: Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,6 +65,11 @@ class YachtSettingsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
+    }
+
     internal fun deleteButtonClick() {
         delete(yacht.id)
     }
@@ -86,6 +92,9 @@ class YachtSettingsActivity : AppCompatActivity() {
 
         yachtNameTextView.text = yacht.name
         this.title = "Edit " + yacht.name
+        // The objects read here stay in use: this instance stays open, the one before is closed.
+        this.realm?.close()
+        this.realm = realm
 
     }
 

@@ -28,6 +28,7 @@ class YachtsActivity : AppCompatActivity() {
     private lateinit var adapter: YachtsAdapter
     private lateinit var recyclerView: RecyclerView
     private var clickedTimes: Int = 0
+    private var realm: Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,6 +88,11 @@ class YachtsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
+    }
+
     override fun onStart() {
         super.onStart()
         // Reloads on every start so edits and deletions made in other activities show up when
@@ -120,6 +126,9 @@ class YachtsActivity : AppCompatActivity() {
         this.yachtList.clear()
         this.yachtList.addAll(yachts)
         this.adapter.notifyDataSetChanged()
+        // The objects read here stay in use: this instance stays open, the one before is closed.
+        this.realm?.close()
+        this.realm = realm
 
         // Print Yacht, Controls
         for (yacht in yachts) {

@@ -21,6 +21,7 @@ import com.torrizo.navcommeye.yachts.control.ControlData
 import com.torrizo.navcommeye.yachts.control.ControlSettingsActivity
 import com.torrizo.navcommeye.yachts.control.ControlType
 import com.torrizo.navcommeye.yachts.control.ControlsActivity
+import com.torrizo.navcommeye.yachts.control.ControlsAdapter
 import com.torrizo.navcommeye.yachts.control.Fragments.ControlFourWayFragment
 import com.torrizo.navcommeye.yachts.control.Fragments.LagunaFragment
 import com.torrizo.navcommeye.yachts.control.Fragments.StairsFragment
@@ -136,6 +137,10 @@ class YachtsAndControlsTest {
         assertEquals(listOf("Aft stairs", "Gate"), cards.map { it.text(R.id.title) })
         assertEquals(listOf(R.drawable.navcomm, R.drawable.swissway), cards.map { it.imageRes(R.id.yacht_photo) })
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE), cards.map { it.findViewById<View>(R.id.swisswayLabel).visibility })
+        // The relay control's row, recycled for the Swissway control, shows the label again.
+        val list = controls.findViewById<RecyclerView>(R.id.recycler_view)
+        (list.adapter as ControlsAdapter).onBindViewHolder(list.getChildViewHolder(cards[0]) as ControlsAdapter.ControlsViewHolder, 1)
+        assertEquals(View.VISIBLE, cards[0].findViewById<View>(R.id.swisswayLabel).visibility)
 
         shadowOf(controls).clickMenuItem(android.R.id.home)
         assertTrue(controls.isFinishing)

@@ -194,6 +194,7 @@ open class ControlActivity : BluetoothDiscoveryActivity(), ApplicationLifecycleE
 
     lateinit var control: Control
     private lateinit var controlFragment: BaseFragment
+    private var realm: Realm? = null
     private fun read(id: Long) {
         val config = RealmConfiguration.Builder()
             .name("yacht.realm")
@@ -210,12 +211,16 @@ open class ControlActivity : BluetoothDiscoveryActivity(), ApplicationLifecycleE
             replace(R.id.mainFragmentFrame, controlFragment)
             commit()
         }
+        // The objects read here stay in use: this instance stays open, the one before is closed.
+        this.realm?.close()
+        this.realm = realm
     }
 
     override fun onDestroy() {
         // Runs before super.onDestroy so the service stops sending and disconnects while the
         // activity still exists.
         disconnectDevice()
+        realm?.close()
         super.onDestroy()
     }
 

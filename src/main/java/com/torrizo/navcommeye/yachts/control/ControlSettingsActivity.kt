@@ -20,6 +20,7 @@ class ControlSettingsActivity : AppCompatActivity() {
     private lateinit var saveButton: Button
     private lateinit var controlNameTextView: TextView
     private lateinit var control: Control
+    private var realm: Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,6 +63,11 @@ class ControlSettingsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
+    }
+
     fun deleteButtonClick() {
         delete(control.id)
     }
@@ -78,6 +84,9 @@ class ControlSettingsActivity : AppCompatActivity() {
         System.out.print(control)
         controlNameTextView.text = control.name
         title = "Edit ${control.name}"
+        // The objects read here stay in use: this instance stays open, the one before is closed.
+        this.realm?.close()
+        this.realm = realm
     }
 
     private fun update(id: Long, name: String) {

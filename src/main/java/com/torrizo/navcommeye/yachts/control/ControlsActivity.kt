@@ -34,6 +34,7 @@ class ControlsActivity : BluetoothDiscoveryActivity() {
     private lateinit var controlsList: ArrayList<Control>
     private lateinit var adapter: ControlsAdapter
     private lateinit var yacht: Yacht
+    private var realm: Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -186,6 +187,7 @@ class ControlsActivity : BluetoothDiscoveryActivity() {
         // On a miss the previous yacht and list stay as they were.
         if (_yacht == null) {
             Toast.makeText(this, "Couldn't read yacht data!", Toast.LENGTH_LONG).show()
+            realm.close()
             return
         }
 
@@ -198,7 +200,14 @@ class ControlsActivity : BluetoothDiscoveryActivity() {
         controlsList.clear()
         controlsList.addAll(_yacht.controls)
         adapter.notifyDataSetChanged()
-        realm.close()
+        // The objects read here stay in use: this instance stays open, the one before is closed.
+        this.realm?.close()
+        this.realm = realm
+    }
+
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
     }
 
     private fun parseJson(json: String) {
@@ -237,6 +246,7 @@ class ControlsActivity : BluetoothDiscoveryActivity() {
                 realm.commitTransaction()
             }
 
+            realm.close()
             // Reloading refreshes the list with the newly added controls.
             read(yacht.id)
         } catch (e: JsonSyntaxException) {

@@ -48,6 +48,8 @@ class ControlsAdapter(private val mContext: Context, controls: List<Control>, pr
 
             if(!item.isSwissway)
                 swisswayLabel.visibility = View.INVISIBLE
+            else
+                swisswayLabel.visibility = View.VISIBLE
 
             // The listener is set again on every bind, so a recycled row reports the control it
             // currently shows.

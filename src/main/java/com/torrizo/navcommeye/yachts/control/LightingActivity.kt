@@ -16,6 +16,7 @@ import io.realm.RealmConfiguration
 class LightingActivity : ControlActivity() {
     private var mainFrameLayout: FrameLayout? = null
     private lateinit var controlFragment: BaseFragment
+    private var realm: Realm? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,6 +60,14 @@ class LightingActivity : ControlActivity() {
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.mainFragmentFrame, controlFragment)
         ft.commit()
+        // The objects read here stay in use: this instance stays open, the one before is closed.
+        this.realm?.close()
+        this.realm = realm
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm?.close()
     }
 
     override fun signalStrengthChanged(signalStrength: SignalStrength) {

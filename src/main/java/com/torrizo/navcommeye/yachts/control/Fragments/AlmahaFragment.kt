@@ -14,18 +14,17 @@ import com.torrizo.navcommeye.R
 private const val ARG_FLAGS = "ARG_FLAGS"
 
 /**
- * This is file-level, so every AlmahaFragment instance shares it and the latest newInstance call
- * decides the header for any view inflated after it. It is not kept in the arguments.
- */
-private var isCraneControl: Boolean = false
-
-/**
  * A simple [BaseLightingFragment] subclass.
  * Use the [AlmahaFragment.newInstance] factory method to
  * create an instance of this fragment.
  *
  */
 class AlmahaFragment : BaseLightingFragment() {
+
+    /**
+     * Each instance keeps its own header style, set by newInstance. It is not kept in the arguments.
+     */
+    private var isCraneControl: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View? {
@@ -95,8 +94,7 @@ class AlmahaFragment : BaseLightingFragment() {
         @JvmStatic
         fun newInstance(flags: ByteArray, craneControl: Boolean = false) =
             AlmahaFragment().apply {
-                // Written before the fragment is added, so onCreateView sees this value unless
-                // another newInstance call overwrites it first.
+                // Written before the fragment is added, so onCreateView sees this value.
                 isCraneControl = craneControl
                 arguments = Bundle().apply {
                     putByteArray(ARG_FLAGS, flags)
