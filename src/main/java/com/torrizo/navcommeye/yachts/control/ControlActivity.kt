@@ -194,7 +194,7 @@ open class ControlActivity : BluetoothDiscoveryActivity(), ApplicationLifecycleE
 
     lateinit var control: Control
     private lateinit var controlFragment: BaseFragment
-    private var realm: Realm? = null
+    protected var realm: Realm? = null
     private fun read(id: Long) {
         val config = RealmConfiguration.Builder()
             .name("yacht.realm")

@@ -16,7 +16,6 @@ import io.realm.RealmConfiguration
 class LightingActivity : ControlActivity() {
     private var mainFrameLayout: FrameLayout? = null
     private lateinit var controlFragment: BaseFragment
-    private var realm: Realm? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,11 +62,6 @@ class LightingActivity : ControlActivity() {
         // The objects read here stay in use: this instance stays open, the one before is closed.
         this.realm?.close()
         this.realm = realm
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        realm?.close()
     }
 
     override fun signalStrengthChanged(signalStrength: SignalStrength) {
