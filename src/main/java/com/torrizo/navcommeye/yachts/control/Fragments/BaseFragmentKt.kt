@@ -1,1 +1,0 @@
-package com.torrizo.navcommeye.yachts.control.Fragments
