@@ -276,7 +276,7 @@ class SwisswayTechnicianBluetoothService(var context: Context, var callback : Bl
                         // invoked through the main looper.
                         Handler(Looper.getMainLooper()).post {
                             SwisswayReplay.from(slice)?.let { replay ->
-                                this@SwisswayTechnicianBluetoothService.callback.onDidReceiveHeartBeatReplay(replay as HeartBeat)
+                                this@SwisswayTechnicianBluetoothService.callback.onDidReceiveHeartBeatReplay(replay)
                             }
                         }
                         // Each completed frame schedules the next status request 2 s later, which

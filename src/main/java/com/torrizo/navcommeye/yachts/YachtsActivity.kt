@@ -38,7 +38,7 @@ class YachtsActivity : AppCompatActivity() {
         // Must run before any Realm.getDefaultInstance call, including read() from onStart.
         Realm.init(this)
 
-        recyclerView = findViewById(R.id.recycler_view) as RecyclerView
+        recyclerView = findViewById(R.id.recycler_view)
 
         yachtList = ArrayList()
         adapter =  YachtsAdapter(this, yachtList) {

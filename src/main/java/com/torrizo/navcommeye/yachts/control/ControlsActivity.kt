@@ -44,7 +44,7 @@ class ControlsActivity : BluetoothDiscoveryActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        recyclerView = findViewById(R.id.recycler_view)
 
         controlsList = ArrayList()
         // This row-click callback passes only the control id to the next screen, under the

@@ -38,9 +38,9 @@ class ControlsAdapter(private val mContext: Context, controls: List<Control>, pr
 
     class ControlsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Control, listener: (Control) -> Unit) {
-            val title = itemView.findViewById(R.id.title) as TextView
-            val swisswayLabel = itemView.findViewById(R.id.swisswayLabel) as TextView
-            val photo = itemView.findViewById(R.id.yacht_photo) as ImageView
+            val title = itemView.findViewById<TextView>(R.id.title)
+            val swisswayLabel = itemView.findViewById<TextView>(R.id.swisswayLabel)
+            val photo = itemView.findViewById<ImageView>(R.id.yacht_photo)
 
             title.text = item.name
             // imageId is used as a drawable resource id.

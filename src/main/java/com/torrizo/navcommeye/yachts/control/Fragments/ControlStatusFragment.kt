@@ -27,8 +27,8 @@ class ControlStatusFragment : Fragment() {
      * lookup goes through view?.
      */
     fun connectionChanged(state: ConnectionState) {
-        val connectionText = view?.findViewById<TextView>(R.id.connectionText) as? TextView
-        val bluetoothImage = view?.findViewById<ImageView>(R.id.bluetoothStatusImageView) as? ImageView
+        val connectionText = view?.findViewById<TextView>(R.id.connectionText)
+        val bluetoothImage = view?.findViewById<ImageView>(R.id.bluetoothStatusImageView)
 
         when (state) {
             ConnectionState.CONNECTED -> {
@@ -53,12 +53,12 @@ class ControlStatusFragment : Fragment() {
     }
 
     fun setDeviceName(name: String) {
-        val controlTitleTextView = view?.findViewById<TextView>(R.id.controlTitleTextView) as? TextView
+        val controlTitleTextView = view?.findViewById<TextView>(R.id.controlTitleTextView)
         controlTitleTextView?.text = name
     }
 
     fun signalStrengthChanged(signalStrength: SignalStrength) {
-        val signalStrengthImage = view?.findViewById<ImageView>(R.id.signalStrength) as? ImageView
+        val signalStrengthImage = view?.findViewById<ImageView>(R.id.signalStrength)
         // Used as an expression, so adding a SignalStrength value will not compile until it is
         // mapped here.
         val signalImage = when (signalStrength) {
@@ -73,7 +73,7 @@ class ControlStatusFragment : Fragment() {
     }
 
     fun receivedHeartBeat(value: HeartBeat) {
-        val volts = view?.findViewById<TextView>(R.id.volts) as? TextView
+        val volts = view?.findViewById<TextView>(R.id.volts)
         // Shows the voltage's own string form followed by "V", with no rounding or formatting.
         volts?.text = "${value.voltage}V"
     }

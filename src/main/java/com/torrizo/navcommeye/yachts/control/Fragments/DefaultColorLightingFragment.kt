@@ -28,18 +28,18 @@ class DefaultColorLightingFragment : BaseLightingFragment() {
         // Order matters: the button at position i is tagged with flags[i], so red, green, blue,
         // white and off take the first five flags in that order.
         buttons = arrayListOf(
-                view.findViewById(R.id.redButton) as ImageButton,
-                view.findViewById(R.id.greenButton) as ImageButton,
-                view.findViewById(R.id.blueButton) as ImageButton,
-                view.findViewById(R.id.whiteButton) as ImageButton,
-                view.findViewById(R.id.offButton) as ImageButton
+                view.findViewById(R.id.redButton),
+                view.findViewById(R.id.greenButton),
+                view.findViewById(R.id.blueButton),
+                view.findViewById(R.id.whiteButton),
+                view.findViewById(R.id.offButton)
         )
         // The loop is bounded by flags.size, not by the five buttons. More than five flags throws
         // IndexOutOfBoundsException, and fewer leaves the later buttons without a touch listener
         // or tag.
         for (i in 0..flags.size - 1) {
-            (buttons[i] as ImageButton).setOnTouchListener(this)
-            (buttons[i] as ImageButton).tag = flags[i]
+            buttons[i].setOnTouchListener(this)
+            buttons[i].tag = flags[i]
         }
         // The safe call means a tap does nothing while no listener is set.
         view.findViewById<ImageButton>(R.id.settingsButton).setOnClickListener { listener?.showSettings() }

@@ -28,18 +28,18 @@ class DefaultLightingFragment : BaseLightingFragment() {
         // Order matters: the button at position i is tagged with flags[i], so lighting1–4 and noah
         // take the first five flags in that order.
         buttons = arrayListOf(
-                view.findViewById(R.id.lighting1Button) as ImageButton,
-                view.findViewById(R.id.lighting2Button) as ImageButton,
-                view.findViewById(R.id.lighting3Button) as ImageButton,
-                view.findViewById(R.id.lighting4Button) as ImageButton,
-                view.findViewById(R.id.noahButton) as ImageButton
+                view.findViewById(R.id.lighting1Button),
+                view.findViewById(R.id.lighting2Button),
+                view.findViewById(R.id.lighting3Button),
+                view.findViewById(R.id.lighting4Button),
+                view.findViewById(R.id.noahButton)
         )
         // The loop is bounded by flags.size, not by the five buttons. More than five flags throws
         // IndexOutOfBoundsException, and fewer leaves the later buttons without a touch listener
         // or tag.
         for (i in 0..flags.size - 1) {
-            (buttons[i] as ImageButton).setOnTouchListener(this)
-            (buttons[i] as ImageButton).tag = flags[i]
+            buttons[i].setOnTouchListener(this)
+            buttons[i].tag = flags[i]
         }
         // The safe call means a tap does nothing while no listener is set.
         view.findViewById<ImageButton>(R.id.settingsButton).setOnClickListener { listener?.showSettings() }

@@ -21,18 +21,18 @@ class DobriDupinFragment : BaseLightingFragment() {
         // Order matters: laguna comes first here, so it is tagged with flags[0], and lighting1–4
         // take flags[1] to flags[4].
         buttons = arrayListOf(
-                view.findViewById(R.id.lagunaButton) as ImageButton,
-                view.findViewById(R.id.lighting1Button) as ImageButton,
-                view.findViewById(R.id.lighting2Button) as ImageButton,
-                view.findViewById(R.id.lighting3Button) as ImageButton,
-                view.findViewById(R.id.lighting4Button) as ImageButton
+                view.findViewById(R.id.lagunaButton),
+                view.findViewById(R.id.lighting1Button),
+                view.findViewById(R.id.lighting2Button),
+                view.findViewById(R.id.lighting3Button),
+                view.findViewById(R.id.lighting4Button)
         )
         // The loop is bounded by flags.size, not by the five buttons. More than five flags throws
         // IndexOutOfBoundsException, and fewer leaves the later buttons untagged and without a
         // touch listener.
         for (i in 0..flags.size - 1) {
-            (buttons[i] as ImageButton).setOnTouchListener(this)
-            (buttons[i] as ImageButton).tag = flags[i]
+            buttons[i].setOnTouchListener(this)
+            buttons[i].tag = flags[i]
         }
         view.findViewById<ImageButton>(R.id.settingsButton).setOnClickListener { listener?.showSettings() }
 

@@ -29,24 +29,24 @@ class FeebeFragment : BaseLightingFragment() {
         if (control == null) return null
 
         buttons = arrayListOf(
-                view.findViewById(R.id.buttonUp) as ImageButton,
-                view.findViewById(R.id.buttonDown) as ImageButton,
-                view.findViewById(R.id.leftButton) as ImageButton,
-                view.findViewById(R.id.rightButton) as ImageButton,
-                view.findViewById(R.id.buttonLight) as ImageButton
+                view.findViewById(R.id.buttonUp),
+                view.findViewById(R.id.buttonDown),
+                view.findViewById(R.id.leftButton),
+                view.findViewById(R.id.rightButton),
+                view.findViewById(R.id.buttonLight)
         )
         // Swissway controls tag the buttons with swisswayCommands and others with relays. In both
         // cases entry i goes to buttons[i] (up, down, left, right, light), and more than five
         // entries throws.
         if (control!!.isSwissway) {
             for (i in 0..control!!.swisswayCommands.size - 1) {
-                (buttons[i] as ImageButton).setOnTouchListener(this)
-                (buttons[i] as ImageButton).tag = control!!.swisswayCommands[i]
+                buttons[i].setOnTouchListener(this)
+                buttons[i].tag = control!!.swisswayCommands[i]
             }
         } else {
             for (i in 0..control!!.relays.size - 1) {
-                (buttons[i] as ImageButton).setOnTouchListener(this)
-                (buttons[i] as ImageButton).tag = control!!.relays[i]
+                buttons[i].setOnTouchListener(this)
+                buttons[i].tag = control!!.relays[i]
             }
         }
         view.findViewById<ImageButton>(R.id.settingsButton).setOnClickListener { listener?.showSettings() }
