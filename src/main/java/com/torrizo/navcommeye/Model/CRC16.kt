@@ -1,7 +1,7 @@
 package com.torrizo.navcommeye.Model
 
 object CRC16 {
-    private var gPloy  = 0x1021
+    private var polynomial = 0x1021
     private var crcTable = IntArray(256)
     init {
         computeCrcTable()
@@ -35,7 +35,7 @@ object CRC16 {
         while (i < 8) {
 
             if ((crc and 0x8000) != 0) {
-                crc = (crc shl 1) xor gPloy
+                crc = (crc shl 1) xor polynomial
             } else {
                 crc = crc shl 1
             }

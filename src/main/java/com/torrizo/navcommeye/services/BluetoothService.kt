@@ -228,9 +228,9 @@ class BluetoothService(var context: Context, var callback: BluetoothServiceCallb
                     8
                 }
 
-                val length1 = if (length < response.length) length else response.length
+                val available = if (length < response.length) length else response.length
 
-                val subString = response.substring(0, length1)
+                val subString = response.substring(0, available)
 
                 // Returns while the reply is still short. Once complete, the buffer is cleared, so
                 // any characters after the first length characters are dropped.

@@ -1,6 +1,5 @@
 package com.torrizo.navcommeye.technician
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.Toolbar
@@ -51,8 +50,7 @@ class TechnicianDeviceSettingsActivity : BluetoothDiscoveryActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val context: Context = this
-        bluetoothService = SwisswayTechnicianBluetoothService(context, serviceCallback)
+        bluetoothService = SwisswayTechnicianBluetoothService(this, serviceCallback)
         topFragment =
             supportFragmentManager.findFragmentById(R.id.controlStatus) as ControlStatusFragment
         mainFrameLayout = findViewById(R.id.mainFragmentFrame)
@@ -61,7 +59,7 @@ class TechnicianDeviceSettingsActivity : BluetoothDiscoveryActivity() {
         // back to the enum.
         val spinnerArray = PasarelaType.values().map { it.description }
         val adapter = ArrayAdapter<String>(
-            context, android.R.layout.simple_spinner_item, spinnerArray
+            this, android.R.layout.simple_spinner_item, spinnerArray
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 

@@ -222,8 +222,8 @@ class ControlsActivity : BluetoothDiscoveryActivity() {
             // Example: max 7 gives 8, then 9 for the next control.
             var uid = realm.where(Control::class.java).max("id")?.toLong()?.plus(1) ?: 1L
 
-            for (i in _controlsList) {
-                val control = Control(i)
+            for (controlData in _controlsList) {
+                val control = Control(controlData)
 
                 // Non-Swissway controls must have a relay count listed in requiredNumberOfRelays.
                 // Failing entries are skipped with a toast and the rest are still imported.
