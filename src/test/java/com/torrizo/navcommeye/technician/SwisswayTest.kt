@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 5: Swissway controls and technician mode, the test playing the Swissway controller. */
+/** Swissway controls and technician mode, the test playing the Swissway controller. */
 @RunWith(RobolectricTestRunner::class)
 class SwisswayTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
-/** Issue 4: relay controls over Bluetooth LE, the test playing the relay module. */
+/** Relay controls over Bluetooth LE, the test playing the relay module. */
 @RunWith(RobolectricTestRunner::class)
 class RelayControlTest {
 
